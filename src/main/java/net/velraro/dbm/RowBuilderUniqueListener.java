@@ -1,0 +1,26 @@
+package net.velraro.dbm;
+
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+class RowBuilderUniqueListener implements CompoundButton.OnCheckedChangeListener
+{
+	final RowBuilder builder; 
+	final ViewGroup row; 
+
+	RowBuilderUniqueListener(RowBuilder r, ViewGroup v){
+		builder = r;
+		row = v;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
+		CompoundButton unique = (CompoundButton)row.findViewById(R.id.primary);
+		if(isChecked){
+			unique.setEnabled(false);
+		}
+		else{
+			unique.setEnabled(true);
+		}
+	}
+}
