@@ -1,5 +1,5 @@
 // Stand-in for Google Play's billing service, which is not rebuilt here. It answers unpaid:
-// nothing is owned until a test's own call to own(), every asked id is offered at the price
+// nothing is owned and nothing here sets an item owned, every asked id is offered at the price
 // given to the constructor, and the buy intent only opens a purchase screen that never
 // completes by itself.
 package com.android.vending.billing;
@@ -18,22 +18,17 @@ public class InAppBillingService extends IInAppBillingService.Stub
 {
 	final Context context;
 	final String price;
-	final ArrayList<String> owned = new ArrayList<String>();
 
 	public InAppBillingService(Context c, String p){
 		context = c;
 		price = p;
 	}
 
-	public void own(String sku){
-		owned.add(sku);
-	}
-
 	@Override
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken){
 		Bundle b = new Bundle();
 		b.putInt("RESPONSE_CODE", 0);
-		b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(owned));
+		b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
 		return b;
 	}
 

@@ -119,33 +119,7 @@ public class MainActivity extends Activity
 		}
 		Intent intent1 = getIntent();
 		if(intent1.hasExtra("path")){
-			// open db
-			File file = new File(intent1.getStringExtra("path"));
-			if(!file.canRead()){
-				Toast.makeText(this, R.string.cant_read, Toast.LENGTH_LONG).show();
-				return;
-			}
-			if(!file.canWrite())
-				Toast.makeText(this, R.string.readonly, Toast.LENGTH_LONG).show();
-			// proc
-			if(intent1.hasExtra("cmd")){
-				String cmd = intent1.getStringExtra("cmd");
-				if(cmd.equals("browse")){
-					tableBrowse();
-				}
-				else if(cmd.equals("structure")){
-					tableStructure();
-				}
-				else if(cmd.equals("query")){
-					freeQuery();
-				}
-				else if(cmd.equals("row")){
-					rowDetail();
-				}
-			}
-			else{
-				tableList();
-			}
+			showPage();
 		}
 		else{
 			Intent fs = new Intent(this, FileSelect.class);
@@ -153,6 +127,46 @@ public class MainActivity extends Activity
 			overridePendingTransition(0,0);
 			finish();
 		}
+	}
+
+	// the page that this activity's Intent asks for
+	public void showPage(){
+		Intent intent1 = getIntent();
+		// open db
+		File file = new File(intent1.getStringExtra("path"));
+		if(!file.canRead()){
+			Toast.makeText(this, R.string.cant_read, Toast.LENGTH_LONG).show();
+			return;
+		}
+		if(!file.canWrite())
+			Toast.makeText(this, R.string.readonly, Toast.LENGTH_LONG).show();
+		// proc
+		if(intent1.hasExtra("cmd")){
+			String cmd = intent1.getStringExtra("cmd");
+			if(cmd.equals("browse")){
+				tableBrowse();
+			}
+			else if(cmd.equals("structure")){
+				tableStructure();
+			}
+			else if(cmd.equals("query")){
+				freeQuery();
+			}
+			else if(cmd.equals("row")){
+				rowDetail();
+			}
+		}
+		else{
+			tableList();
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent){
+		super.onNewIntent(intent);
+		setIntent(intent);
+		((ViewGroup)findViewById(R.id._main)).removeAllViews();
+		showPage();
 	}
 
 	@Override
@@ -318,7 +332,7 @@ public class MainActivity extends Activity
 					Bundle b = col.get(i);
 					if(b.getBoolean("primary"))
 						tag.putString("pv", c.getString(i));
-					String type_af = b.getString("type_af");
+					String type_af = b.getString("type_af", "");
 					if(type_af.equals("integer") || type_af.equals("real")){
 						tv = (TextView)getLayoutInflater().inflate(R.layout.table_text_right, row, false);
 						tv.setText(c.getString(i));

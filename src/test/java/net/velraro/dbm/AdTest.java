@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.ads.AdView;
@@ -33,7 +38,8 @@ public class AdTest
 
 	// the billing answer comes from a thread of the activity's own
 	static Activity openAndWait(boolean ad) throws InterruptedException {
-		Activity a = open(db("create table t(a text)"));
+		Activity a = open(db("create table t(a text)",
+			"with recursive n(i) as (select 1 union all select i+1 from n where i < 101) insert into t select i from n"));
 		for(int i = 0; i < 100 && (a.findViewById(R.id.adView) != null) != ad; i++){
 			Thread.sleep(20);
 			idle();
@@ -62,8 +68,44 @@ public class AdTest
 	}
 
 	@Test
+	public void pagesChangeInPlaceInTheOneActivityAndTheAdStays() throws Exception {
+		Activity a = openAndWait(true);
+		View ad = a.findViewById(R.id.adView);
+		tapTable(a, "t", "Browse");
+		assertSame(a, next(a));
+		assertNull(a.findViewById(R.id.tables));
+		assertEquals("1 - 100 / 101", ((TextView)a.findViewById(R.id.message)).getText().toString());
+		tap(a.findViewById(R.id._main), "Next");
+		next(a);
+		assertEquals(1, ((ViewGroup)a.findViewById(R.id._main)).getChildCount());
+		assertEquals("101 - 101 / 101", ((TextView)a.findViewById(R.id.message)).getText().toString());
+		menu(a, "Tables");
+		next(a);
+		assertNull(a.findViewById(R.id.table));
+		assertNotNull(find(a.findViewById(R.id.tables), "t"));
+		assertSame(ad, a.findViewById(R.id.adView));
+		assertEquals("Tables,Another DB,Hide ad", menuTitles(a));
+	}
+
+	// a billing service whose purchases hold "hide_ad": the owner's answer, for this test alone
+	static class Owner extends InAppBillingService
+	{
+		Owner(Context c){
+			super(c, "0.99 EUR");
+		}
+
+		@Override
+		public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken){
+			Bundle b = super.getPurchases(apiVersion, packageName, type, continuationToken);
+			b.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").add("hide_ad");
+			return b;
+		}
+	}
+
+	@Test
 	public void anOwnerOfHideAdSeesNoAd() throws Exception {
-		billing.own("hide_ad");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), new Owner(app));
 		Activity a = openAndWait(false);
 		Thread.sleep(300);
 		idle();

@@ -73,6 +73,16 @@ public class BrowseTest
 		assertEquals("only", row(a, 1));
 	}
 
+	@Test
+	public void valuesOfAnyOtherDeclaredTypeShowAsText(){
+		db("create table loose(k integer primary key, a, b bool, c timestamp)",
+			"insert into loose values(1, 'x', 1, '2026-12-17 10:00'), (2, 7, 0, null)");
+		Activity a = browse("loose");
+		assertEquals("k a b c", row(a, 0));
+		assertEquals("1 x 1 2026-12-17 10:00 Detail Delete", row(a, 1));
+		assertEquals("2 7 0 [NULL] Detail Delete", row(a, 2));
+	}
+
 	static ViewGroup searchRow(String column){
 		return (ViewGroup)find(dialog().findViewById(R.id.operator).getRootView(), column).getParent();
 	}

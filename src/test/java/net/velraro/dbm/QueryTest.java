@@ -67,6 +67,8 @@ public class QueryTest
 		Activity q = run("SQL", "update t set name = 'zed'");
 		assertEquals(q.getString(R.string.nooutput), message(q));
 		assertEquals("[zed, zed]", rows(path, "select name from t").toString());
+		menu(q, "Tables");
+		next(q);
 
 		q = run("SQL", "select * from missing");
 		assertTrue(message(q), message(q).startsWith("Error: ") && message(q).contains("no such table"));

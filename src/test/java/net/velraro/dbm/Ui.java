@@ -21,9 +21,11 @@ import com.android.internal.view.menu.MenuItemImpl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,15 +62,19 @@ final class Ui
 		return rows;
 	}
 
+	// each started activity's controller, which hands it the Intents that Android gives to it
+	static final HashMap<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+
 	// the host as it is once the storage permissions were granted
 	@SuppressWarnings("unchecked")
 	static Activity start(Intent intent){
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
-			Activity a = Robolectric.buildActivity(c, intent).setup().get();
+			ActivityController<? extends Activity> ac = Robolectric.buildActivity(c, intent).setup();
+			controllers.put(ac.get(), ac);
 			idle();
-			return a;
+			return ac.get();
 		}
 		catch(ClassNotFoundException e){
 			throw new AssertionError(e);
@@ -79,10 +85,17 @@ final class Ui
 		return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("path", path));
 	}
 
-	// the activity that a started, as Android would start it
+	// the activity that a started, as Android would start it: a SINGLE_TOP Intent of
+	// MainActivity's for MainActivity goes to that same activity, any other to a new one
 	static Activity next(Activity a){
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
+		if(a instanceof MainActivity && intent.getComponent().getClassName().equals(MainActivity.class.getName())
+				&& (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0){
+			controllers.get(a).newIntent(intent);
+			idle();
+			return a;
+		}
 		return start(intent);
 	}
 
