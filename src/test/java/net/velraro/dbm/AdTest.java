@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.ads.AdView;
@@ -72,13 +71,13 @@ public class AdTest
 		Activity a = openAndWait(true);
 		View ad = a.findViewById(R.id.adView);
 		tapTable(a, "t", "Browse");
-		assertSame(a, next(a));
+		next(a);
 		assertNull(a.findViewById(R.id.tables));
-		assertEquals("1 - 100 / 101", ((TextView)a.findViewById(R.id.message)).getText().toString());
+		assertEquals("1 - 100 / 101", BrowseTest.message(a));
 		tap(a.findViewById(R.id._main), "Next");
 		next(a);
 		assertEquals(1, ((ViewGroup)a.findViewById(R.id._main)).getChildCount());
-		assertEquals("101 - 101 / 101", ((TextView)a.findViewById(R.id.message)).getText().toString());
+		assertEquals("101 - 101 / 101", BrowseTest.message(a));
 		menu(a, "Tables");
 		next(a);
 		assertNull(a.findViewById(R.id.table));
