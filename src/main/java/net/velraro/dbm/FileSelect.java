@@ -125,7 +125,7 @@ public class FileSelect extends Activity
 								try{
 									// This creates an empty database file, then closes it so
 									// MainActivity can open it by path.
-									SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+									SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null, MainActivity.keepFile);
 									db.close();
 
 									Intent intent = new Intent(FileSelect.this, MainActivity.class);

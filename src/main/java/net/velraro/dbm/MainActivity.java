@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,6 +45,12 @@ public class MainActivity extends Activity
 {
 	Bundle state;
 	IInAppBillingService mService;
+	// a damaged file fails with its error and is never deleted
+	static final DatabaseErrorHandler keepFile = new DatabaseErrorHandler(){
+		@Override
+		public void onCorruption(SQLiteDatabase dbObj){
+		}
+	};
 
 	ServiceConnection mServiceConn = new ServiceConnection(){
 		@Override
@@ -182,7 +189,7 @@ public class MainActivity extends Activity
 		getLayoutInflater().inflate(R.layout.tablelist, (ViewGroup)findViewById(R.id._main), true);
 		ViewGroup tables = (ViewGroup)findViewById(R.id.tables);
 		// open db
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(intent.getStringExtra("path"), null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(intent.getStringExtra("path"), null, SQLiteDatabase.OPEN_READONLY, keepFile);
 		try {
 			Cursor c = db.rawQuery("select name from sqlite_master where type='table'", null);
 			while(c.moveToNext()){
@@ -191,11 +198,14 @@ public class MainActivity extends Activity
 				((TextView)row.findViewById(R.id.name)).setText(name);
 				Cursor q = db.rawQuery("pragma table_info('"+name+"')", null);
 				((TextView)row.findViewById(R.id.columns)).setText(Integer.toString(q.getCount()));
-				q = db.rawQuery("select count(*) from "+name, null);
+				q.close();
+				q = db.rawQuery("select count(*) from \""+name+"\"", null);
 				q.moveToNext();
 				((TextView)row.findViewById(R.id.rows)).setText(q.getString(0));
+				q.close();
 				tables.addView(row);
 			}
+			c.close();
 		}
 		catch(Exception e){
 			TextView message = (TextView)findViewById(R.id.message);
@@ -234,8 +244,10 @@ public class MainActivity extends Activity
 			if(!c.isNull(4))
 				b.putString("default", c.getString(4));
 			b.putBoolean("primary", c.getInt(5) == 1 ? true : false);
+			b.putInt("pk", c.getInt(5));
 			col.add(b);
 		}
+		c.close();
 		return col;
 	}
 
@@ -268,8 +280,8 @@ public class MainActivity extends Activity
 		getLayoutInflater().inflate(R.layout.browse, (ViewGroup)findViewById(R.id._main), true);
 		ViewGroup table = (ViewGroup)findViewById(R.id.table);
 		// db open
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("select count(*) from "+name+where, conv);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY, keepFile);
+		Cursor c = db.rawQuery("select count(*) from \""+name+"\""+where, conv);
 		c.moveToNext();
 		int total = c.getInt(0);
 		// message
@@ -304,8 +316,8 @@ public class MainActivity extends Activity
 			if(i > 0)
 				sql += ",";
 			Bundle b = col.get(i);
-			if(b.getString("type").equals("text") && !b.getBoolean("primary")){
-				sql += "substr("+b.getString("name")+",1,30)";
+			if(b.getString("type_af", "").equals("text") && b.getInt("pk") == 0){
+				sql += "substr("+b.getString("name")+",1,31)";
 			}
 			else if(b.getString("type").equals("blob")){
 				sql += "length("+b.getString("name")+")";
@@ -314,7 +326,7 @@ public class MainActivity extends Activity
 				sql += b.getString("name");
 			}
 		}
-		sql += " from "+name+where+" limit "+limit+" offset "+offset;
+		sql += " from \""+name+"\""+where+" limit "+limit+" offset "+offset;
 		c = db.rawQuery(sql, conv);
 		while(c.moveToNext()){
 			// row
@@ -332,6 +344,8 @@ public class MainActivity extends Activity
 					Bundle b = col.get(i);
 					if(b.getBoolean("primary"))
 						tag.putString("pv", c.getString(i));
+					if(b.getInt("pk") > 1)
+						tag.putString("pv"+b.getInt("pk"), c.getString(i));
 					String type_af = b.getString("type_af", "");
 					if(type_af.equals("integer") || type_af.equals("real")){
 						tv = (TextView)getLayoutInflater().inflate(R.layout.table_text_right, row, false);
@@ -340,8 +354,8 @@ public class MainActivity extends Activity
 					else if(type_af.equals("text")){
 						tv = (TextView)getLayoutInflater().inflate(R.layout.table_text, row, false);
 						String text = c.getString(i);
-						if(text.length() > 29)
-							tv.setText(text+"...");
+						if(text.length() > 30)
+							tv.setText(text.substring(0, 30)+"...");
 						else
 							tv.setText(text);
 					}
@@ -379,7 +393,7 @@ public class MainActivity extends Activity
 		String path = intent.getStringExtra("path");
 		String name = intent.getStringExtra("table");
 		// db open
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY, keepFile);
 		ArrayList<Bundle> col = tableInfo(db, name);
 		ArrayList<Bundle> index = new ArrayList<Bundle>();
 		Cursor c = db.rawQuery("pragma index_list('"+name+"')", null);
@@ -441,7 +455,7 @@ public class MainActivity extends Activity
 
 		getLayoutInflater().inflate(R.layout.query_result, (ViewGroup)findViewById(R.id._main), true);
 		((TextView)findViewById(R.id.query)).setText(query);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE, keepFile);
 		try {
 			Cursor c = db.rawQuery(query, null);
 			// table
@@ -492,7 +506,7 @@ public class MainActivity extends Activity
 
 		getLayoutInflater().inflate(R.layout.rowdetail, (ViewGroup)findViewById(R.id._main), true);
 		ViewGroup table = (ViewGroup)findViewById(R.id.table);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE, keepFile);
 		final ArrayList<Bundle> col = tableInfo(db, name);
 		// select
 		String sql = "select ";
@@ -591,7 +605,7 @@ public class MainActivity extends Activity
 			table = getIntent().getStringExtra("table");
 		else
 			table = ((TextView)((ViewGroup)view.getParent().getParent()).findViewById(R.id.name)).getText().toString();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY, keepFile);
 		ArrayList<Bundle> col = tableInfo(db, table);
 		db.close();
 		final ViewGroup layout = (ViewGroup)getLayoutInflater().inflate(R.layout.search, null);
@@ -755,7 +769,7 @@ public class MainActivity extends Activity
 	public void insertDialog(final String table){
 		final String path = getIntent().getStringExtra("path");
 		final ViewGroup layout = (ViewGroup)getLayoutInflater().inflate(R.layout.insert, null);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY, keepFile);
 		ArrayList<Bundle> col = tableInfo(db, table);
 		db.close();
 		for(final Bundle b : col){
@@ -804,7 +818,7 @@ public class MainActivity extends Activity
 						}
 					}
 					if(!col.isEmpty()){
-						SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+						SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE, keepFile);
 						try {
 							String sql = "insert into "+table+"(";
 							for(int i = 0; i < col.size(); i++){
@@ -847,7 +861,7 @@ public class MainActivity extends Activity
 				public void onClick(DialogInterface dialog, int which){
 					String path = getIntent().getStringExtra("path");
 					String table = getIntent().getStringExtra("table");
-					SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+					SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE, keepFile);
 					try {
 						ArrayList<Bundle> col = tableInfo(db, table);
 						String pk = null;
@@ -863,7 +877,15 @@ public class MainActivity extends Activity
 							return;
 						}
 						String sql = "delete from "+table+" where "+pk+"=?";
-						db.execSQL(sql, new Object[]{tag.getString("pv")});
+						ArrayList<String> pv = new ArrayList<String>();
+						pv.add(tag.getString("pv"));
+						for(Bundle b : col){
+							if(b.getInt("pk") > 1){
+								sql += " and "+b.getString("name")+"=?";
+								pv.add(tag.getString("pv"+b.getInt("pk")));
+							}
+						}
+						db.execSQL(sql, pv.toArray());
 						db.close();
 						Intent intent = new Intent(MainActivity.this, MainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -885,7 +907,7 @@ public class MainActivity extends Activity
 		Bundle tag = (Bundle)((View)view.getParent().getParent()).getTag();
 		String path = getIntent().getStringExtra("path");
 		String table = getIntent().getStringExtra("table");
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY, keepFile);
 		ArrayList<Bundle> col = tableInfo(db, table);
 		String pk = null;
 		for(Bundle b : col){
@@ -936,7 +958,7 @@ public class MainActivity extends Activity
 			sql += cols.get(i)+"=?";
 		}
 		sql += " where "+getIntent().getStringExtra("key")+"=?";
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE, keepFile);
 		try {
 			db.execSQL(sql, bind.toArray());
 			Toast.makeText(this, R.string.updated, Toast.LENGTH_LONG).show();
@@ -1008,7 +1030,7 @@ public class MainActivity extends Activity
 					sql += ")";
 					// open
 					String path = getIntent().getStringExtra("path");
-					SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+					SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE, keepFile);
 					try {
 						db.execSQL(sql);
 						db.close();
@@ -1047,7 +1069,7 @@ public class MainActivity extends Activity
 					Spinner sp = (Spinner)layout.findViewById(R.id.col_type);
 					String type = ((TextView)sp.getSelectedView()).getText().toString();
 					String sql = "alter table "+table+" add column "+name+" "+type;
-					SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+					SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE, keepFile);
 					try {
 						db.execSQL(sql);
 						db.close();
@@ -1075,7 +1097,7 @@ public class MainActivity extends Activity
 		final String path = getIntent().getStringExtra("path");
 		final String table = getIntent().getStringExtra("table");
 
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY, keepFile);
 		ArrayList<Bundle> list = tableInfo(db, table);
 		db.close();
 		ArrayList<String> cols = new ArrayList<String>();
@@ -1132,7 +1154,7 @@ public class MainActivity extends Activity
 						sql += ((TextView)cols.getChildAt(i)).getText().toString();
 					}
 					sql += ")";
-					SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+					SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE, keepFile);
 					try {
 						db.execSQL(sql);
 						db.close();

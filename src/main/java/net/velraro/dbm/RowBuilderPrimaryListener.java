@@ -28,7 +28,7 @@ class RowBuilderPrimaryListener implements CompoundButton.OnCheckedChangeListene
 			if(check != buttonView){
 				if(isChecked)
 					check.setEnabled(false);
-				else
+				else if(!((CompoundButton)((ViewGroup)builder.rows.getChildAt(i)).findViewById(R.id.unique)).isChecked())
 					check.setEnabled(true);
 			}
 		}

@@ -21,6 +21,11 @@ class RowBuilderUniqueListener implements CompoundButton.OnCheckedChangeListener
 		}
 		else{
 			unique.setEnabled(true);
+			// only one primary key column allowed
+			for(int i = 0; i < builder.rows.getChildCount(); i++){
+				if(((CompoundButton)builder.rows.getChildAt(i).findViewById(R.id.primary)).isChecked())
+					unique.setEnabled(false);
+			}
 		}
 	}
 }

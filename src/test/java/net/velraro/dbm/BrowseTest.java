@@ -150,5 +150,12 @@ public class BrowseTest
 		ok();
 		assertEquals("[119|0]", rows(path, "select count(*), sum(id = 3) from t").toString());
 		assertNotNull(next(a).findViewById(R.id.tables));
+
+		// with a key of two columns only the row with both values goes
+		db("create table pair(a integer, b text, primary key(a, b))", "insert into pair values(1, 'x'), (1, 'y')");
+		Activity p = browse("pair");
+		tap(((ViewGroup)p.findViewById(R.id.table)).getChildAt(1), "Delete");
+		ok();
+		assertEquals("[1|y]", rows(path, "select * from pair").toString());
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,7 @@ public class FileSelectTest
 	}
 
 	@Test
-	public void createsADatabaseInTheShownFolderAndOpensIt(){
+	public void createsADatabaseInTheShownFolderAndOpensIt() throws Exception {
 		Activity fs = fileSelect();
 		menu(fs, "Create DB");
 		((TextView)dialog().findViewById(R.id.name)).setText("new.db");
@@ -73,6 +74,18 @@ public class FileSelectTest
 		Activity main = next(fs);
 		assertEquals(created.getPath(), main.getIntent().getStringExtra("path"));
 		assertEquals("android_metadata Columns 1 Rows 1 Browse Search Structure SQL Insert Explain", texts(main.findViewById(R.id.tables)));
+
+		// the name of a file that is not a database gives an error and the file stays
+		File text = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+		FileWriter w = new FileWriter(text);
+		w.write("plain text and not a database\n".repeat(40));
+		w.close();
+		menu(fs, "Create DB");
+		((TextView)dialog().findViewById(R.id.name)).setText("notes.txt");
+		ok();
+		assertTrue(toast().startsWith("Error: "));
+		assertEquals(1200, text.length());
+		noneStarted(fs);
 	}
 
 	@Test

@@ -92,6 +92,11 @@ public class InsertCreateTest
 		assertFalse(box(1, R.id.primary).isEnabled());
 		box(1, R.id.unique).setChecked(false);
 		assertTrue(box(1, R.id.primary).isEnabled());
+		// unchecking unique leaves primary off while another row holds the key
+		box(0, R.id.primary).setChecked(true);
+		box(1, R.id.unique).setChecked(true);
+		box(1, R.id.unique).setChecked(false);
+		assertFalse(box(1, R.id.primary).isEnabled());
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,19 @@ public class TableListTest
 		Activity b = open(f.getPath() + ".missing");
 		assertEquals(b.getString(R.string.cant_read), toast());
 		assertNull(b.findViewById(R.id.tables));
+
+		// a file whose pages past the first are damaged shows the same error and is kept
+		String damaged = db("create table t(a text)", "with recursive n(i) as (select 1 union all select i+1 from n where i < 40)"
+			+ " insert into t select hex(zeroblob(3000)) from n");
+		RandomAccessFile r = new RandomAccessFile(damaged, "rw");
+		byte[] junk = new byte[(int)r.length() - 4096];
+		Arrays.fill(junk, (byte)0xAB);
+		r.seek(4096);
+		r.write(junk);
+		r.close();
+		TextView error = (TextView)open(damaged).findViewById(R.id.message);
+		assertEquals(a.getString(R.string.error_nosqlite), error.getText().toString());
+		assertTrue(new File(damaged).exists());
 	}
 
 	@Test
