@@ -18,8 +18,8 @@ class RowBuilder
 		((CompoundButton)row.findViewById(R.id.unique)).setOnCheckedChangeListener(new RowBuilderUniqueListener(this, row));
 		// only one primary key column allowed
 		for(int i = 0; i < rows.getChildCount(); i++){
-			ViewGroup tmp = (ViewGroup)rows.getChildAt(i);
-			if(((CompoundButton)tmp.findViewById(R.id.primary)).isChecked()){
+			ViewGroup other = (ViewGroup)rows.getChildAt(i);
+			if(((CompoundButton)other.findViewById(R.id.primary)).isChecked()){
 				((CompoundButton)row.findViewById(R.id.primary)).setEnabled(false);
 				break;
 			}

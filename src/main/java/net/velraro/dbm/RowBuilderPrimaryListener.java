@@ -24,11 +24,11 @@ class RowBuilderPrimaryListener implements CompoundButton.OnCheckedChangeListene
 		}
 		// toggle primary checkboxes of the other rows
 		for(int i = 0; i < builder.rows.getChildCount(); i++){
-			CompoundButton check = (CompoundButton)((ViewGroup)builder.rows.getChildAt(i)).findViewById(R.id.primary);
+			CompoundButton check = (CompoundButton)builder.rows.getChildAt(i).findViewById(R.id.primary);
 			if(check != buttonView){
 				if(isChecked)
 					check.setEnabled(false);
-				else if(!((CompoundButton)((ViewGroup)builder.rows.getChildAt(i)).findViewById(R.id.unique)).isChecked())
+				else if(!((CompoundButton)builder.rows.getChildAt(i).findViewById(R.id.unique)).isChecked())
 					check.setEnabled(true);
 			}
 		}

@@ -15,16 +15,16 @@ class RowBuilderUniqueListener implements CompoundButton.OnCheckedChangeListener
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
-		CompoundButton unique = (CompoundButton)row.findViewById(R.id.primary);
+		CompoundButton primary = (CompoundButton)row.findViewById(R.id.primary);
 		if(isChecked){
-			unique.setEnabled(false);
+			primary.setEnabled(false);
 		}
 		else{
-			unique.setEnabled(true);
+			primary.setEnabled(true);
 			// only one primary key column allowed
 			for(int i = 0; i < builder.rows.getChildCount(); i++){
 				if(((CompoundButton)builder.rows.getChildAt(i).findViewById(R.id.primary)).isChecked())
-					unique.setEnabled(false);
+					primary.setEnabled(false);
 			}
 		}
 	}
