@@ -37,7 +37,6 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -119,13 +118,12 @@ public class MainActivity extends Activity
 		intent.setPackage("com.android.vending");
 		bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
 		// permission
-		if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-				|| android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-			android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+			ActivityCompat.requestPermissions(this, new String[]{
 				Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 		}
-		Intent intent1 = getIntent();
-		if(intent1.hasExtra("path")){
+		if(getIntent().hasExtra("path")){
 			showPage();
 		}
 		else{
@@ -138,9 +136,9 @@ public class MainActivity extends Activity
 
 	// the page that this activity's Intent asks for
 	public void showPage(){
-		Intent intent1 = getIntent();
+		Intent intent = getIntent();
 		// open db
-		File file = new File(intent1.getStringExtra("path"));
+		File file = new File(intent.getStringExtra("path"));
 		if(!file.canRead()){
 			Toast.makeText(this, R.string.cant_read, Toast.LENGTH_LONG).show();
 			return;
@@ -148,8 +146,8 @@ public class MainActivity extends Activity
 		if(!file.canWrite())
 			Toast.makeText(this, R.string.readonly, Toast.LENGTH_LONG).show();
 		// proc
-		if(intent1.hasExtra("cmd")){
-			String cmd = intent1.getStringExtra("cmd");
+		if(intent.hasExtra("cmd")){
+			String cmd = intent.getStringExtra("cmd");
 			if(cmd.equals("browse")){
 				tableBrowse();
 			}
@@ -240,10 +238,10 @@ public class MainActivity extends Activity
 			else if(type.equals("numeric") || type.equals("decimal") || type.equals("boolean") || type.indexOf("date") != -1){
 				b.putString("type_af", "numeric");
 			}
-			b.putBoolean("null", c.getInt(3) == 1 ? true : false);
+			b.putBoolean("null", c.getInt(3) == 1);
 			if(!c.isNull(4))
 				b.putString("default", c.getString(4));
-			b.putBoolean("primary", c.getInt(5) == 1 ? true : false);
+			b.putBoolean("primary", c.getInt(5) == 1);
 			b.putInt("pk", c.getInt(5));
 			col.add(b);
 		}
@@ -401,7 +399,7 @@ public class MainActivity extends Activity
 			Bundle b = new Bundle();
 			b.putInt("seq", c.getInt(0));
 			b.putString("name", c.getString(1));
-			b.putBoolean("unique", c.getInt(2) == 1 ? true : false);
+			b.putBoolean("unique", c.getInt(2) == 1);
 			index.add(b);
 		}
 		for(int i = 0; i < index.size(); i++){
@@ -450,7 +448,6 @@ public class MainActivity extends Activity
 	public void freeQuery(){
 		Intent intent = getIntent();
 		String path = intent.getStringExtra("path");
-		String table = intent.getStringExtra("table");
 		String query = intent.getStringExtra("query");
 
 		getLayoutInflater().inflate(R.layout.query_result, (ViewGroup)findViewById(R.id._main), true);
@@ -459,19 +456,19 @@ public class MainActivity extends Activity
 		try {
 			Cursor c = db.rawQuery(query, null);
 			// table
-			ViewGroup table1 = (ViewGroup)getLayoutInflater().inflate(R.layout.table, (ViewGroup)findViewById(R.id.linear), false);
-			((ViewGroup)findViewById(R.id.linear)).addView(table1);
+			ViewGroup table = (ViewGroup)getLayoutInflater().inflate(R.layout.table, (ViewGroup)findViewById(R.id.linear), false);
+			((ViewGroup)findViewById(R.id.linear)).addView(table);
 			// th
-			ViewGroup row = (ViewGroup)getLayoutInflater().inflate(R.layout.table_row, table1, false);
+			ViewGroup row = (ViewGroup)getLayoutInflater().inflate(R.layout.table_row, table, false);
 			for(String s : c.getColumnNames()){
 				TextView tv = (TextView)getLayoutInflater().inflate(R.layout.table_text_center, row, false);
 				tv.setText(s);
 				row.addView(tv);
 			}
-			table1.addView(row);
+			table.addView(row);
 			// select
 			while(c.moveToNext()){
-				row = (ViewGroup)getLayoutInflater().inflate(R.layout.table_row, table1, false);
+				row = (ViewGroup)getLayoutInflater().inflate(R.layout.table_row, table, false);
 				for(int i = 0; i < c.getColumnCount(); i++){
 					TextView tv = (TextView)getLayoutInflater().inflate(R.layout.table_text_center, row, false);
 					if(c.isNull(i))
@@ -480,7 +477,7 @@ public class MainActivity extends Activity
 						tv.setText(c.getString(i));
 					row.addView(tv);
 				}
-				table1.addView(row);
+				table.addView(row);
 			}
 			// warning
 			if(c.getColumnCount() == 0){
@@ -634,7 +631,7 @@ public class MainActivity extends Activity
 			});
 			layout.addView(row);
 		}
-		AlertDialog dialog = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 			.setTitle(getString(R.string.search_from, table))
 			.setView(layout)
 			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
@@ -646,7 +643,6 @@ public class MainActivity extends Activity
 					for(int i = 0; i < layout.getChildCount(); i++){
 						ViewGroup row = (ViewGroup)layout.getChildAt(i);
 						Spinner sp = (Spinner)row.findViewById(R.id.operator);
-						Bundle b = new Bundle();
 						if(sp.getSelectedItemPosition() == 8){
 							String bind1 = ((TextView)row.findViewById(R.id.input_and_text1)).getText().toString();
 							String bind2 = ((TextView)row.findViewById(R.id.input_and_text2)).getText().toString();
@@ -743,7 +739,7 @@ public class MainActivity extends Activity
 	public void queryDialog(final String table, String def){
 		final ViewGroup layout = (ViewGroup)getLayoutInflater().inflate(R.layout.query_dialog, null);
 		((TextView)layout.findViewById(R.id.query)).setText(def);
-		AlertDialog dialog = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 			.setTitle(R.string.statement)
 			.setView(layout)
 			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
@@ -800,7 +796,7 @@ public class MainActivity extends Activity
 			});
 			layout.addView(row);
 		}
-		AlertDialog dialog = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 			.setTitle(getString(R.string.insert_into, table))
 			.setView(layout)
 			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
@@ -811,7 +807,6 @@ public class MainActivity extends Activity
 					for(int i = 0; i < layout.getChildCount(); i++){
 						ViewGroup row = (ViewGroup)layout.getChildAt(i);
 						if(((CompoundButton)row.findViewById(R.id.check)).isChecked()){
-							Bundle b = new Bundle();
 							String text = ((TextView)row.findViewById(R.id.input)).getText().toString();
 							col.add(((TextView)row.findViewById(R.id.name)).getText().toString());
 							value.add(text);
@@ -854,7 +849,7 @@ public class MainActivity extends Activity
 
 	public void clickDeleteRow(View view){
 		final Bundle tag = (Bundle)((View)view.getParent().getParent()).getTag();
-		AlertDialog dialog = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 			.setMessage(R.string.confirm_delete)
 			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
 				@Override
@@ -980,7 +975,7 @@ public class MainActivity extends Activity
 				new RowBuilder(MainActivity.this, rows).addRow();
 			}
 		});
-		AlertDialog dialog = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 			.setTitle(R.string.create_table)
 			.setView(layout)
 			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
@@ -1055,7 +1050,7 @@ public class MainActivity extends Activity
 		final ViewGroup layout = (ViewGroup)getLayoutInflater().inflate(R.layout.addcolumn, null);
 		final String path = getIntent().getStringExtra("path");
 		final String table = getIntent().getStringExtra("table");
-		AlertDialog dialog = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 			.setTitle(getString(R.string.addcolumn_title, table))
 			.setView(layout)
 			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
@@ -1127,7 +1122,7 @@ public class MainActivity extends Activity
 				}
 			}
 		});
-		AlertDialog dialog = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 			.setTitle(getString(R.string.createindex_title, table))
 			.setView(layout)
 			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
