@@ -238,7 +238,7 @@ public class MainActivity extends Activity
 			else if(type.equals("numeric") || type.equals("decimal") || type.equals("boolean") || type.indexOf("date") != -1){
 				b.putString("type_af", "numeric");
 			}
-			b.putBoolean("null", c.getInt(3) == 1);
+			b.putBoolean("notnull", c.getInt(3) == 1);
 			if(!c.isNull(4))
 				b.putString("default", c.getString(4));
 			b.putBoolean("primary", c.getInt(5) == 1);
@@ -420,7 +420,7 @@ public class MainActivity extends Activity
 			((TextView)row.findViewById(R.id.cid)).setText(Integer.toString(col.get(i).getInt("cid")+1));
 			((TextView)row.findViewById(R.id.name)).setText(col.get(i).getString("name"));
 			((TextView)row.findViewById(R.id.type)).setText(col.get(i).getString("type"));
-			((TextView)row.findViewById(R.id._null)).setText(col.get(i).getBoolean("null") ? "No" : "Yes");
+			((TextView)row.findViewById(R.id._null)).setText(col.get(i).getBoolean("notnull") ? "No" : "Yes");
 			if(col.get(i).containsKey("default"))
 				((TextView)row.findViewById(R.id._default)).setText(col.get(i).getString("default"));
 			else
