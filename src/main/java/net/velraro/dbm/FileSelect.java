@@ -32,8 +32,6 @@ public class FileSelect extends Activity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getLoaderManager();
-
 		setContentView(R.layout.fileselect);
 		getActionBar().setHomeButtonEnabled(true);
 
@@ -94,13 +92,13 @@ public class FileSelect extends Activity
 	@Override
 	public void finish() {
 		super.finish();
-		FileSelect.this.overridePendingTransition(0, 0);
+		overridePendingTransition(0, 0);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem menu1 = menu.add(R.string.create_db);
-		menu1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
+		MenuItem createDb = menu.add(R.string.create_db);
+		createDb.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				ViewGroup layout = (ViewGroup)getLayoutInflater().inflate(R.layout.createdb_dialog, null);
@@ -201,7 +199,7 @@ public class FileSelect extends Activity
 				int result = 0;
 				// Directories sort before files. Within each group, String.compareTo orders names
 				// case-sensitively, so "Z" sorts before "a".
-				if(!((Boolean)item1.get("dir")).equals((Boolean)item2.get("dir"))){
+				if(!((Boolean)item1.get("dir")).equals(item2.get("dir"))){
 					result = ((Boolean)item1.get("dir") ? -1 : 1);
 				}else{
 					result = ((String)item1.get("name")).compareTo((String)item2.get("name"));
